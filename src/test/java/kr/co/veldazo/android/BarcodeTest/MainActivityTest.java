@@ -67,6 +67,17 @@ public class MainActivityTest {
 		return shadowOf(app).getBroadcastIntents().size();
 	}
 
+	private void assertInputIsChecked(int field, int button) {
+		int sent = sentCount();
+		type(field, "");
+		click(button);
+		assertEquals("Please input parameter", ShadowToast.getTextOfLatestToast());
+		type(field, "abc");
+		click(button);
+		assertEquals("Please input number", ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, sentCount());
+	}
+
 	private void open() {
 		click(R.id.btn1);
 		assertEquals("Status : STATUS_OPEN", text(R.id.statusTxt));
@@ -149,14 +160,7 @@ public class MainActivityTest {
 	@Test
 	public void setParameterChecksInputAndService() {
 		open();
-		int sent = sentCount();
-		type(R.id.edit1, "");
-		click(R.id.btn5);
-		assertEquals("Please input parameter", ShadowToast.getTextOfLatestToast());
-		type(R.id.edit1, "abc");
-		click(R.id.btn5);
-		assertEquals("Please input number", ShadowToast.getTextOfLatestToast());
-		assertEquals(sent, sentCount());
+		assertInputIsChecked(R.id.edit1, R.id.btn5);
 
 		type(R.id.edit1, "502");
 		type(R.id.edit2, "é");
@@ -172,14 +176,7 @@ public class MainActivityTest {
 	@Test
 	public void getParameterChecksInputAndShowsTheValue() {
 		open();
-		int sent = sentCount();
-		type(R.id.edit3, "");
-		click(R.id.btn6);
-		assertEquals("Please input parameter", ShadowToast.getTextOfLatestToast());
-		type(R.id.edit3, "x");
-		click(R.id.btn6);
-		assertEquals("Please input number", ShadowToast.getTextOfLatestToast());
-		assertEquals(sent, sentCount());
+		assertInputIsChecked(R.id.edit3, R.id.btn6);
 
 		type(R.id.edit1, "504");
 		type(R.id.edit2, "on");
