@@ -62,6 +62,7 @@ public class BarcodeService extends BroadcastReceiver {
 
 		if (action.equals(GET_STATUS)) {
 			send(reply("kr.co.veldazo.android.action.BARCODE_CALLBACK_GET_STATUS", seq).putExtra("EXTRA_INT_DATA2", mState));
+			succeeded(seq);
 			return;
 		}
 		if (action.equals(ACTION + "BARCODE_OPEN")) {

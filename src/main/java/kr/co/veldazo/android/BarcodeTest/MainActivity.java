@@ -395,7 +395,6 @@ public class MainActivity extends AppCompatActivity {
 					showProgressDialog(false);
 				}
 				else if (seq == SEQ_BARCODE_GET_STATUS) {
-					mCurrentStatus = STATUS_CLOSE;
 					showProgressDialog(false);
 				}
 				else if (seq == SEQ_BARCODE_SET_TRIGGER_ON) {

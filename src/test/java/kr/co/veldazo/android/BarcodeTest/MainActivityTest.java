@@ -131,6 +131,9 @@ public class MainActivityTest {
 		open();
 		click(R.id.btn2);
 		assertEquals("Current Status : STATUS_OPEN / id : 1", text(R.id.resultTxt));
+		assertEquals("Status : STATUS_OPEN", text(R.id.statusTxt));
+		click(R.id.btn1);
+		assertEquals("Success : 200", text(R.id.successTxt));
 	}
 
 	@Test
