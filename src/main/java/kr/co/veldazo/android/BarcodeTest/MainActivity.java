@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 	private int mSelectedGetParam = -1;
 
 	private AdapterView.OnItemSelectedListener mSpinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> parent, View View, int position, long id) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			String tag = parent.getTag().toString();
 			if (tag==null) {
 				return;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
 				case R.id.btn5: {
 
 					int paramId;
-					String paramVaue;
+					String paramValue;
 
 					if (mParamEdit1.getText().toString().equals("")) {
 						showToast("Please input parameter");
@@ -292,16 +292,16 @@ public class MainActivity extends AppCompatActivity {
 						return;
 					}
 
-					paramVaue = mParamEdit2.getText().toString();
+					paramValue = mParamEdit2.getText().toString();
 
 					intent.setAction("kr.co.veldazo.android.bbapi.action.BARCODE_SET_PARAMETER");
 					intent.putExtra("EXTRA_HANDLE", mBarcodeHandle);
                     intent.putExtra("EXTRA_INT_DATA2", paramId);
-                    intent.putExtra("EXTRA_STR_DATA1", paramVaue);
+                    intent.putExtra("EXTRA_STR_DATA1", paramValue);
 					intent.putExtra("EXTRA_INT_DATA3", SEQ_BARCODE_SET_PARAMETER);
 					sendBroadcast(intent);
 
-					setResultText("SET_PARAMETER param : " + paramId + " / value : " + paramVaue);
+					setResultText("SET_PARAMETER param : " + paramId + " / value : " + paramValue);
 				}
 				break;
 				case R.id.btn6: {
