@@ -191,13 +191,11 @@ public class MainActivity extends AppCompatActivity {
 
 		mIsRegisterReceiver = false;
 		mOpenButton.setOnClickListener(mBtnClickListener);
-		Button btn2 = (Button)findViewById(R.id.btn2);
-		Button btn = (Button)findViewById(R.id.btn2);
-        btn.setOnClickListener(mBtnClickListener);
-		((Button)findViewById(R.id.btn3)).setOnClickListener(mBtnClickListener);
-		((Button)findViewById(R.id.btn4)).setOnClickListener(mBtnClickListener);
-		((Button)findViewById(R.id.btn5)).setOnClickListener(mBtnClickListener);
-		((Button)findViewById(R.id.btn6)).setOnClickListener(mBtnClickListener);
+		findViewById(R.id.btn2).setOnClickListener(mBtnClickListener);
+		findViewById(R.id.btn3).setOnClickListener(mBtnClickListener);
+		findViewById(R.id.btn4).setOnClickListener(mBtnClickListener);
+		findViewById(R.id.btn5).setOnClickListener(mBtnClickListener);
+		findViewById(R.id.btn6).setOnClickListener(mBtnClickListener);
 
         mParamSpinner1.setOnItemSelectedListener(mSpinnerSelectedListener);
         mParamSpinner2.setOnItemSelectedListener(mSpinnerSelectedListener);
@@ -568,19 +566,19 @@ public class MainActivity extends AppCompatActivity {
 
 	private void initLayout() {
 		((TextView)findViewById(R.id.resultTitle)).setText("Result");
-		mOpenButton = (Button)findViewById(R.id.btn1);
+		mOpenButton = findViewById(R.id.btn1);
 		((Button)findViewById(R.id.btn2)).setText("Get Status");
 		((Button)findViewById(R.id.btn3)).setText("SetTrigger:On");
 		((Button)findViewById(R.id.btn4)).setText("SetTrigger:Off");
 		refreshButton();
 
-		mResultText = (EditText)findViewById(R.id.resultTxt);
-		mStatusText = (TextView)findViewById(R.id.statusTxt);
-		mSuccessFailText = (TextView)findViewById(R.id.successTxt);
+		mResultText = findViewById(R.id.resultTxt);
+		mStatusText = findViewById(R.id.statusTxt);
+		mSuccessFailText = findViewById(R.id.successTxt);
 
-		mParamEdit1 = (EditText)findViewById(R.id.edit1);
-		mParamEdit2 = (EditText)findViewById(R.id.edit2);
-		mParamEdit3 = (EditText)findViewById(R.id.edit3);
+		mParamEdit1 = findViewById(R.id.edit1);
+		mParamEdit2 = findViewById(R.id.edit2);
+		mParamEdit3 = findViewById(R.id.edit3);
 
 		/*
 		 * ParamSpinner1,2 의 초기값 마련을 위한 코드 입니다.
@@ -600,9 +598,9 @@ public class MainActivity extends AppCompatActivity {
 			list.add(mSpinnerData.get(i).mValue);
 		}
 
-		mParamSpinner1 = (Spinner) findViewById(R.id.spinner1);
+		mParamSpinner1 = findViewById(R.id.spinner1);
 		mParamSpinner1.setTag("Set");
-		mParamSpinner2 = (Spinner) findViewById(R.id.spinner2);
+		mParamSpinner2 = findViewById(R.id.spinner2);
         mParamSpinner2.setTag("Get");
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
@@ -640,8 +638,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		String propertyBarcode = "";
-		propertyBarcode = SystemProperties.get("ro.vendor.bluebird.barcode", "");
+		String propertyBarcode = SystemProperties.get("ro.vendor.bluebird.barcode", "");
 
 		String sdkkey = "";
 		sdkkey = SystemProperties.get("persist.vendor.bluebird.sdckey", "");
